@@ -166,9 +166,9 @@ public class LevelSceneTest
         assertEquals(434, level.triangleX[1]);
         assertEquals(371, level.triangleX[2]);
         assertEquals(386, level.triangle2X[0]);
-        // The translucent white lightens the panel's backdrop under the triangle's tip.
+        // The translucent white lightens the panel's backdrop between two bars.
         Image image = renderAt(300, 96);
-        int lit = pixel(image, 302 - 300, 100 - 96);
+        int lit = pixel(image, 100, 24);
         assertNotEquals(0x3b5880, lit);
         assertNotEquals(0xffffff, lit);
     }
@@ -182,14 +182,14 @@ public class LevelSceneTest
         // The first sprite at or below y 300 is the cupboard at index 8, which then covers it.
         level.updateEffectLayers();
         assertEquals(7, effect.layer);
-        Image image = renderAt(0, 200);
-        assertEquals(0x6e8b3d, pixel(image, 20, 95));
+        Image image = renderAt(10, 200);
+        assertEquals(0x6e8b3d, pixel(image, 10, 95));
         assertEquals(-1, effect.layer);
         effect.cy = 310;
         level.updateEffectLayers();
         assertEquals(9, effect.layer);
-        image = renderAt(0, 200);
-        assertEquals(0xffe040, pixel(image, 20, 105));
+        image = renderAt(10, 200);
+        assertEquals(0xffe040, pixel(image, 10, 105));
     }
 
     @Test

@@ -204,5 +204,8 @@ public class LevelSceneTest
         assertEquals(0x5a3e30, pixel(image, 0, 0));
         // The table at (80, 128) reaches into the view from its left.
         assertEquals(0x8a5a3c, pixel(image, 0, 80));
+        // A stool shifted down below the view is still drawn where its picture reaches into it.
+        image = renderAt(32, 385 - PowerBabe.screenHeight);
+        assertEquals(0xb08050, pixel(image, 5, PowerBabe.screenHeight - 5));
     }
 }

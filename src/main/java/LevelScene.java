@@ -19,7 +19,7 @@ public class LevelScene
     public static final int TILE_TYPE_6 = 6;
     public Image cachedTileImage;
     public Graphics cachedTileGraphics;
-    public Sprite playerBox;
+    public Sprite viewBox;
     public byte[] tileData;
     public int[] tileEntries;
     public int mapOffsetX;
@@ -55,7 +55,7 @@ public class LevelScene
     {
         worldWidth = 528;
         worldHeight = 414;
-        playerBox = new Sprite( PowerBabe.screenWidth, PowerBabe.screenHeight);
+        viewBox = new Sprite( PowerBabe.screenWidth, PowerBabe.screenHeight);
         heatGrid = new int[7][13];
         swayDirY = 1;
         swayDirX = -1;
@@ -304,7 +304,7 @@ public class LevelScene
             tileSprites.setFrame(tileEntries[i] - 1);
             tileBox.x = tileEntries[i + 1];
             tileBox.y = tileEntries[i + 2];
-            if(tileBox.intersects(playerBox) || forceDraw)
+            if(tileBox.intersects(viewBox) || forceDraw)
             {
                 tileSprites.setPosition(tileBox.x - scrollX, tileBox.y - scrollY);
                 // A forced draw uses raw world coordinates and ignores both the scroll and the
@@ -333,7 +333,7 @@ public class LevelScene
             {
                 probe.x = x + scrollX;
                 probe.y = y + scrollY;
-                if(probe.intersects(playerBox))
+                if(probe.intersects(viewBox))
                 {
                     g.setColor(0x4f6d95);
                     // Heat 3 and 0 share the middle shade, 4 is brightest, and 1 and 2 keep the
@@ -379,10 +379,10 @@ public class LevelScene
         scrollY += stepY;
         // Only the bottom edge is clamped here. setTarget supplies the other bounds through the
         // target.
-        if(scrollY + playerBox.height > worldHeight)
-            scrollY -= (scrollY + playerBox.height) - worldHeight;
-        playerBox.x = scrollX;
-        playerBox.y = scrollY;
+        if(scrollY + viewBox.height > worldHeight)
+            scrollY -= (scrollY + viewBox.height) - worldHeight;
+        viewBox.x = scrollX;
+        viewBox.y = scrollY;
         // Heat advances every fourth frame, so the pattern animates more slowly than the scroll.
         if(frame % 4 == 0)
             advanceHeat();
@@ -412,7 +412,7 @@ public class LevelScene
         for(int i = 0; i < backgroundRects.size(); i++)
         {
             currentSprite = (Sprite)backgroundRects.elementAt(i);
-            if(currentSprite.intersects(playerBox))
+            if(currentSprite.intersects(viewBox))
             {
                 g.setColor(currentSprite.color);
                 g.fillRect(currentSprite.x - scrollX, currentSprite.y - scrollY, currentSprite.width, currentSprite.height);
@@ -424,7 +424,7 @@ public class LevelScene
         for(int i = 0; i < spriteList.size(); i++)
         {
             currentSprite = (Sprite)spriteList.elementAt(i);
-            if(currentSprite.overlapsView(playerBox))
+            if(currentSprite.overlapsView(viewBox))
             {
                 solidSprites.setFrame(currentSprite.frame);
                 solidSprites.setPosition(currentSprite.drawX - scrollX, currentSprite.drawY - scrollY);
@@ -475,12 +475,12 @@ public class LevelScene
             targetX = 0;
         else
         if(x > worldWidth - cameraInsetX)
-            targetX = worldWidth - playerBox.width;
+            targetX = worldWidth - viewBox.width;
         if(y < cameraInsetY)
             targetY = 0;
         else
         if(y > worldHeight - cameraInsetY)
-            targetY = worldHeight - playerBox.height;
+            targetY = worldHeight - viewBox.height;
     }
 
     /**

@@ -40,8 +40,8 @@ public class LevelSceneTest
     {
         level.scrollX = scrollX;
         level.scrollY = scrollY;
-        level.playerBox.x = scrollX;
-        level.playerBox.y = scrollY;
+        level.viewBox.x = scrollX;
+        level.viewBox.y = scrollY;
         Image image = Image.createImage(PowerBabe.screenWidth, PowerBabe.screenHeight);
         level.render(image.getGraphics());
         return image;
@@ -104,7 +104,7 @@ public class LevelSceneTest
         level.update(1);
         assertEquals(10, level.scrollX);
         assertEquals(5, level.scrollY);
-        assertEquals(10, level.playerBox.x);
+        assertEquals(10, level.viewBox.x);
         level.setTarget(3, 3);
         assertEquals(0, level.targetX);
         assertEquals(0, level.targetY);
@@ -141,8 +141,8 @@ public class LevelSceneTest
             level.heatGrid[0][col] = col;
         level.scrollX = 0;
         level.scrollY = 0;
-        level.playerBox.x = 0;
-        level.playerBox.y = 0;
+        level.viewBox.x = 0;
+        level.viewBox.y = 0;
         Image image = Image.createImage(40, 40);
         level.drawHeatBars(image.getGraphics(), 0, 0);
         for(int col = 0; col < 5; col++)

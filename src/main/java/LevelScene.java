@@ -29,8 +29,8 @@ public class LevelScene
     public ImageSet tileSprites;
     public ImageSet solidSprites;
     public int[][] heatGrid;
-    public int swayDirY;
-    public int swayDirX;
+    public int triangleSwayDir;
+    public int triangle2SwayDir;
     public int swaySpeed;
     public static int cameraInsetX;
     public static int cameraInsetY;
@@ -57,8 +57,8 @@ public class LevelScene
         worldHeight = 414;
         viewBox = new Sprite( PowerBabe.screenWidth, PowerBabe.screenHeight);
         heatGrid = new int[7][13];
-        swayDirY = 1;
-        swayDirX = -1;
+        triangleSwayDir = 1;
+        triangle2SwayDir = -1;
         swaySpeed = 3;
         solidBoxes = new Vector();
         backgroundRects = new Vector();
@@ -397,14 +397,14 @@ public class LevelScene
      */
     private void swayTriangles()
     {
-        triangleX[1] += swaySpeed * swayDirY;
-        triangleX[2] += swaySpeed * swayDirY;
-        triangle2X[0] += swaySpeed * swayDirX;
-        triangle2X[2] += swaySpeed * swayDirX;
+        triangleX[1] += swaySpeed * triangleSwayDir;
+        triangleX[2] += swaySpeed * triangleSwayDir;
+        triangle2X[0] += swaySpeed * triangle2SwayDir;
+        triangle2X[2] += swaySpeed * triangle2SwayDir;
         if(triangleX[1] > 435 || triangleX[2] < 312)
-            swayDirY *= -1;
+            triangleSwayDir *= -1;
         if(triangle2X[2] > 525 || triangle2X[0] < 385)
-            swayDirX *= -1;
+            triangle2SwayDir *= -1;
     }
 
     public void render(Graphics g)

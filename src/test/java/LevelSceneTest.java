@@ -154,10 +154,10 @@ public class LevelSceneTest
     {
         level.triangleX[1] = 434;
         level.triangleX[2] = 371;
-        level.swayDirY = 1;
+        level.triangleSwayDir = 1;
         level.triangle2X[0] = 386;
         level.triangle2X[2] = 448;
-        level.swayDirX = -1;
+        level.triangle2SwayDir = -1;
         level.update(1);
         assertEquals(437, level.triangleX[1]);
         assertEquals(383, level.triangle2X[0]);

@@ -324,7 +324,7 @@ public class LevelScene
      */
     public void drawHeatBars(Graphics g, int pixelX, int pixelY)
     {
-        Sprite probe = new Sprite(0x14, 4);
+        Sprite probe = new Sprite(20, 4);
         int x = pixelX;
         int y = pixelY;
         for(int row = 0; row < heatGrid.length; row++)

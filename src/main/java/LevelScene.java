@@ -485,8 +485,8 @@ public class LevelScene
 
     /**
      * Sprites are listed in rising y order, mostly, so the first sprite whose y is at or below the
-     * effect's cy decides its layer. An effect above sprite 0 gets layer -1, so it is neither
-     * drawn nor placed again.
+     * effect's cy decides its layer. An effect above sprite 0 still has layer -1 after it, so the
+     * next sprite places it at layer 0.
      */
     public void updateEffectLayers()
     {
